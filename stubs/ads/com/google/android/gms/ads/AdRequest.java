@@ -1,0 +1,10 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): every load succeeds with an empty ad. See README. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

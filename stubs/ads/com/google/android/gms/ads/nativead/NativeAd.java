@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): every load succeeds with an empty ad. See README. */
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+    public void destroy() {
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd ad);
+    }
+}

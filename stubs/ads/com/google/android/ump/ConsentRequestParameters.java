@@ -1,0 +1,10 @@
+/* Stand-in for Google UMP consent (not served here): consent is not required and ads may be requested. See README. */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
