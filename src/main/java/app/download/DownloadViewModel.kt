@@ -1,42 +1,42 @@
 package app.download
 
 import android.util.Log
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import com.ixnevia.db.DownloadItemBean
 import com.ixnevia.network.DownloadRepository
 import com.ixnevia.tiksave.TikSaveApplication
-import database.AppDatabase
+import downloader.AppDatabase
 
 class DownloadViewModel : BaseViewModel() {
-    private val database = AppDatabase(TikSaveApplication.getMInstance())
+    private val database = AppDatabase(TikSaveApplication.mInstance)
     val infoLiveData by lazy { createInfoLiveData() }
-    private fun createInfoLiveData() = x_2<DownloadItemBean?>()
+    private fun createInfoLiveData() = MutableLiveData<DownloadItemBean?>()
 
     val beansLiveData by lazy { createBeansLiveData() }
 
-    private fun createBeansLiveData() = x_2<List<DownloadItemBean>?>()
+    private fun createBeansLiveData() = MutableLiveData<List<DownloadItemBean>?>()
 
     fun loadBeans(share_url: String,quality: Int){
         launchRequest({
             val result = apiClient.queryDownloadsByType(share_url,quality)
-            beansLiveData.i(result.toList())
+            beansLiveData.postValue(result.toList())
         },{
-            errorData().i(it)
+            errorData().postValue(it)
         },{})
     }
 
 
-    private val errorLiveData by lazy { createErrorLiveData() }
-    private fun createErrorLiveData() = x_2<Throwable?>()
+    val errorLiveData by lazy { errorData() }
+    private fun createErrorLiveData() = MutableLiveData<Throwable?>()
 
     interface DownloadCallback {
-        fun onStart()
+        fun onStartDownload()
 
-        fun onProgress(current: Int, total: Int)
+        fun onDownloadProgress(current: Int, total: Int)
 
-        fun onResult(result: String, success: Boolean)
+        fun onDownloadComplete(result: String, success: Boolean)
 
-        fun onError(reason: String)
+        fun onDownloadError(reason: String)
     }
 
     /**
@@ -57,14 +57,18 @@ class DownloadViewModel : BaseViewModel() {
 
             val downloadItemBean = DownloadItemBean.covertFromTiktokDownloadInfo2(tiktok_share_url, result)
 
-            infoLiveData.i(downloadItemBean)
+            infoLiveData.postValue(downloadItemBean)
         },{
-            errorData().i(it)
+            errorData().postValue(it)
             it.message?.let{ itInfo->
                 Log.e("NetWork:",itInfo.toString())
             }
         },{})
 
+    }
+
+    fun saveItem(item: DownloadItemBean, isMp3: Boolean) {
+        launchRequest({ apiClient.insertDownload(item) }, { errorData().postValue(it) }, {})
     }
 
     fun updateItem(item: DownloadItemBean,isDelete: Boolean){
@@ -75,7 +79,7 @@ class DownloadViewModel : BaseViewModel() {
                 apiClient.updateDownload(item)
             }
         },{
-            errorData().i(it)
+            errorData().postValue(it)
         },{})
     }
 }

@@ -1,6 +1,6 @@
 package app.download
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import com.ixnevia.db.DownloadItemBean
 import com.ixnevia.network.DownloadRepository
 
@@ -8,26 +8,26 @@ class HistoryViewModel:BaseViewModel() {
 
 
     val historyLiveData by lazy { createHistoryLiveData() }
-    private fun createHistoryLiveData() = x_2<List<DownloadItemBean>?>()
+    private fun createHistoryLiveData() = MutableLiveData<List<DownloadItemBean>?>()
 
     val favoriteLiveData by lazy { createFavoriteLiveData() }
-    private fun createFavoriteLiveData() = x_2<List<DownloadItemBean>?>()
+    private fun createFavoriteLiveData() = MutableLiveData<List<DownloadItemBean>?>()
 
     fun loadFavorites(){
         launchRequest({
             val favorites = apiClient.getAllDownloads()
-            favoriteLiveData.i(favorites.asList())
+            favoriteLiveData.postValue(favorites.asList())
         },{
-            errorData().i(it)
+            errorData().postValue(it)
         },{})
     }
 
     fun loadHistory(){
         launchRequest({
-            val history = apiClient.deleteAllDownloads()
-            historyLiveData.i(history.asList())
+            val history = apiClient.getAllDownloads()
+            historyLiveData.postValue(history.asList())
         },{
-            errorData().i(it)
+            errorData().postValue(it)
         },{})
     }
 

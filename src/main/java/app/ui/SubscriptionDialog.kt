@@ -10,14 +10,14 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
-import com.android.billingclient.api.r_2
+import com.android.billingclient.api.ProductDetails
 import com.ixnevia.billing.PurchasesBillingMananger
 import com.ixnevia.tiksave.R
 import com.ixnevia.tiksave.TikSaveApplication
 import com.ixnevia.tsaverapp.util.AppUtils
 import kotlinx.coroutines.launch
 
-class SubscriptionDialog constructor(context: Context, private val onStartSubscription: (skuDetails: r_2 , index: Int) -> Unit) : Dialog(context) {
+class SubscriptionDialog constructor(context: Context, private val onStartSubscription: (skuDetails: ProductDetails , index: Int) -> Unit) : Dialog(context) {
     private val TAG: String = SubscriptionDialog::class.java.simpleName
     private lateinit var ll_buy_price_items: LinearLayout
     private lateinit var ll_you_are_pro_user: LinearLayout
@@ -120,7 +120,7 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
     private fun updatePriceItemBackground(priceItem: PriceItemView, selected: Boolean, index: Int) {
         val configuration = context.resources.configuration
         if(configuration.layoutDirection == LayoutDirection.RTL){
-            when(true) {
+            when {
                 selected -> {
                     when(index) {
                         0 -> {
@@ -152,7 +152,7 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
             priceViews[index] = Pair(false, priceItem)
             return
         }
-        when(true) {
+        when {
             selected -> {
                 when(index) {
                     0 -> {
@@ -184,16 +184,19 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
         priceViews[index] = Pair(false, priceItem)
     }
 
-    private fun onSkusLoaded(skuDetailsList: List<r_2>) {
-
+    private fun onSkusLoaded(skuDetailsList: List<ProductDetails>?) {
+        TikSaveApplication.mainScope.launch {
+            showPriceItems(skuDetailsList)
+            show()
+        }
     }
 
-    private fun addPriceItems(list: List<r_2>) {
+    private fun addPriceItems(list: List<ProductDetails>) {
         ll_buy_price_items.removeAllViews()
         list.forEachIndexed { index, skuDetails ->
             val priceItem = PriceItemView(this.context)
             priceItem.tag = index
-            priceItem.setItem(skuDetails.f()?.get(0)?.b()?.a()?.get(0)?.a()?: "", skuTitles[skuDetails.d()]?: "", skuDetails)
+            priceItem.setItem(skuDetails.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)?.formattedPrice?: "", skuTitles[skuDetails.productId]?: "", skuDetails)
             val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F)
             lp.gravity = Gravity.CENTER
             if(index == 0) {
@@ -226,7 +229,7 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
 
     }
 
-    private fun showPriceItems(list: List<r_2>?) {
+    private fun showPriceItems(list: List<ProductDetails>?) {
         ll_you_are_pro_user.visibility = View.GONE
         ll_buy_price_items.visibility = View.VISIBLE
         list?.let{_list ->
@@ -249,7 +252,7 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
             return
         }
 
-        val list = PurchasesBillingMananger.sPurchasesBillingMananger.productDetailsList
+        val list = PurchasesBillingMananger.sPurchasesBillingMananger.getProductDetailsList()
         if((list != null) && (list.isNotEmpty() == true)) {
             showPriceItems(list)
         } else {

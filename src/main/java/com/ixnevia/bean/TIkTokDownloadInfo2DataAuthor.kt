@@ -1,6 +1,6 @@
 package com.ixnevia.bean
 
-import json.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 data class TIkTokDownloadInfo2DataAuthor(
     @FieldName("id")

@@ -1,6 +1,6 @@
 package com.ixnevia.bean
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class TIkTokDownloadInfo2DataMusic(
     @field:JsonKey("id") val id : String = "",

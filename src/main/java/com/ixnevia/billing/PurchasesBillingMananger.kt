@@ -162,7 +162,7 @@ class PurchasesBillingMananger(context: Context) {
     }
 
     fun handlePurchase(purchase: Purchase) {
-        Log.d(tag, "handlePurchase purchase:" + purchase.a());
+        Log.d(tag, "handlePurchase purchase:" + purchase.originalJson);
 
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged) {
@@ -267,12 +267,12 @@ class PurchasesBillingMananger(context: Context) {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 Log.d(tag, "onSkuDetailsResponse is Ok ");
                 for (productDetails in productDetailsList) {
-                    var productId = productDetails.b()
-                    var title = productDetails.a()
+                    var productId = productDetails.productId
+                    var title = productDetails.title
                     val offerDetails = productDetails.subscriptionOfferDetails
                     val pricingPhase: ProductDetails.PricingPhase? =
                         offerDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)
-                    val priceString = pricingPhase?.a()
+                    val priceString = pricingPhase?.formattedPrice
                     Log.d(tag, "onSkuDetailsResponse ${productId}, ${title}, price:${priceString}");
                 }
                 this.productDetailsList = productDetailsList

@@ -38,7 +38,7 @@ data class DownloadItemBean(
                     tiktokDownloadInfo.data.title ?: "",
                     tiktokDownloadInfo.data.author.avatar,
                     tiktokDownloadInfo.data.wmplay,
-                    if (tiktokDownloadInfo.data.hdplay == null) "" else tiktokDownloadInfo.data.play,
+                    if (tiktokDownloadInfo.data.hdplay == null) "" else tiktokDownloadInfo.data.hdplay,
                     tiktokDownloadInfo.data.play,
                     tiktokDownloadInfo.data.cover ?: "",
                     tiktokDownloadInfo.data.music,
@@ -48,6 +48,15 @@ data class DownloadItemBean(
             )
         }
     }
+
+    // camelCase names the UI reads; the snake_case properties are the database columns
+    val shareUrl get() = share_url
+    val cover2 get() = cover
+    val authorNickname get() = author_nickname
+    val authorDesc get() = author_desc
+    var downloadType by ::download_type
+    var localSavePath by ::local_save_path
+    var saveTime by ::save_time
 
     fun getUrlByType(download_type: Int = DOWNLOAD_NW): String {
         if (download_type == DOWNLOAD_NW) {

@@ -2,6 +2,7 @@ package com.ixnevia.network;
 
 import data.DatabaseManager;
 
+import com.ixnevia.bean.TIkTokDownloadInfo2;
 import com.ixnevia.db.DownloadItemBean;
 
 import java.util.List;
@@ -19,11 +20,11 @@ public final class DownloadRepository {
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    public final Object queryDownloadsByType(String shareUrl, int currentType, Continuation<? super DownloadItemBean> $completion) {
+    public final Object queryDownloadsByType(String shareUrl, int currentType, Continuation<? super DownloadItemBean[]> $completion) {
         return DatabaseManager.Companion.getDatabase().getDownloadDao().getByShareUrlAndType(shareUrl, currentType, $completion);
     }
 
-    public final Object getAllDownloads(Continuation<? super List<DownloadItemBean>> $completion) {
+    public final Object getAllDownloads(Continuation<? super DownloadItemBean[]> $completion) {
         return DatabaseManager.Companion.getDatabase().getDownloadDao().getAll($completion);
     }
 
@@ -31,7 +32,7 @@ public final class DownloadRepository {
         return DatabaseManager.Companion.getDatabase().getDownloadDao().deleteAll($completion);
     }
 
-    public final Object fetchVideoInfo(String shareUrl, String downloadType, Continuation $completion) {
+    public final Object fetchVideoInfo(String shareUrl, String downloadType, Continuation<? super TIkTokDownloadInfo2> $completion) {
         return downloadType.equals("1") ? api.getVideoInfoByType(shareUrl, "1", $completion) : api.getVideoInfo(shareUrl, $completion);
     }
 

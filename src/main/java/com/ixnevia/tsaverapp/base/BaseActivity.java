@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Function
     protected void applyWindowInsets(View rootView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-                Insets systemBars = insets.f(WindowInsetsCompat.Type.g());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(
                         systemBars.left,
                         systemBars.top,

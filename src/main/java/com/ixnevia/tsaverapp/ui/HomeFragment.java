@@ -45,6 +45,7 @@ import com.ixnevia.ad.AdMobLoader;
 import com.ixnevia.billing.PurchasesBillingMananger;
 import com.ixnevia.db.DownloadItemBean;
 import com.ixnevia.tiksave.TikSaveApplication;
+import com.ixnevia.tsaverapp.R;
 import com.ixnevia.tsaverapp.util.AppUtils;
 import com.ixnevia.tsaverapp.util.ImageUitls;
 import com.ixnevia.tsaverapp.util.ShareUtils;
@@ -197,7 +198,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         downloadTextButton.setEnabled(false);
 
-        downloadViewModel.resolveShareUrl(shareUrl, false, PurchasesBillingMananger.Companion.getSPurchasesBillingMananger().isPurchased());
+        downloadViewModel.resolveShareUrl(shareUrl, false, PurchasesBillingMananger.Companion.getSPurchasesBillingMananger().isProUser());
     }
 
     private void bindInputListeners() {
@@ -443,7 +444,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (isDisable) {
             if (adView != null && adView.getVisibility() == View.VISIBLE) {
                 adView.setVisibility(View.GONE);
-                adView.c();
+                adView.destroyNativeAd();
             }
         }
     }
@@ -480,7 +481,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // without the options dialog, free users get the no-watermark video directly
-        if (TikSaveApplication.Companion.isDirectDownloadEnabled() && !PurchasesBillingMananger.Companion.getSPurchasesBillingMananger().isPurchased()) {
+        if (TikSaveApplication.Companion.isDirectDownloadEnabled() && !PurchasesBillingMananger.Companion.getSPurchasesBillingMananger().isProUser()) {
             startDownload(DownloadItemBean.Companion.getDOWNLOAD_NW());
             return;
         }
@@ -493,7 +494,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         bottomDialog.show();
-        bottomDialog.bindItem(videoBean);
+        bottomDialog.bind(videoBean);
 
         AnalyticsLogger.getInstance().logEvent("show_download_bottom_dialog");
     }
@@ -588,9 +589,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (purchaseDialog == null) {
                 purchaseDialog = new SubscriptionDialog(getContext(), (skuDetails, layoutIndex) -> {
                     if (getActivity() != null) {
-                        PurchasesBillingMananger.Companion.getSPurchasesBillingMananger().launchPurchase(getActivity(), skuDetails, layoutIndex, success -> {
+                        PurchasesBillingMananger.Companion.getSPurchasesBillingMananger().launchBillingFlow(getActivity(), skuDetails, layoutIndex, success -> {
                             if (success) {
-                                purchaseDialog.onPurchaseSuccess();
+                                purchaseDialog.updateProView();
                             }
                             return null;
                         });
@@ -600,7 +601,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             purchaseDialog.show();
-            purchaseDialog.loadProducts();
+            purchaseDialog.refresh();
         }
     }
 

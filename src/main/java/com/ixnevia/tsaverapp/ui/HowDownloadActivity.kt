@@ -46,7 +46,7 @@ class HowDownloadActivity : AppCompatActivity(R.layout.activity_howdownload) {
                     insets
                 })
         }
-        AnalyticsLogger.instance().logEvent("how_to_download")
+        AnalyticsLogger.getInstance().logEvent("how_to_download")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

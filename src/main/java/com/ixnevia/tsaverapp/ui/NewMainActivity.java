@@ -85,15 +85,15 @@ public class NewMainActivity extends BaseActivity implements RadioGroup.OnChecke
         secondFragment = new ManageFragment();
 
         // Begin transaction to show HomeFragment initially
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.o(R.id.tab_one_container, homeFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.tab_one_container, homeFragment);
+        fragmentTransaction.commit();
 
 
         // Pre-load secondFragment but hide it
-        fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.o(R.id.tab_two_container, secondFragment);
-        fragmentTransaction.g();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.tab_two_container, secondFragment);
+        fragmentTransaction.commit();
 
         tabTwoContainer.setVisibility(View.INVISIBLE);
 
@@ -185,7 +185,7 @@ public class NewMainActivity extends BaseActivity implements RadioGroup.OnChecke
         boolean proUser = PurchasesBillingMananger.Companion.getSPurchasesBillingMananger().isProUser();
         if (proUser) {
             if (homeFragment != null) {
-                homeFragment.setAdDisabled(proUser);
+                homeFragment.disableAdShow(proUser);
             }
         }
         return null;

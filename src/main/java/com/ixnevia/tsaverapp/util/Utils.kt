@@ -65,7 +65,7 @@ abstract class Utils {
 
         //shared preferences
         fun getSharedBool(context: Context?, key: String?, defaultValue: Boolean = false): Boolean {
-            return true;
+            return context?.getSharedPreferences("tiksave_files", Context.MODE_PRIVATE)?.getBoolean(key, defaultValue) ?: defaultValue
         }
 
         fun isValidateTiktokShareUrl(shareUrl: String): Boolean {
