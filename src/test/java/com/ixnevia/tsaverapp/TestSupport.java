@@ -2,16 +2,28 @@ package com.ixnevia.tsaverapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
+
+import com.ixnevia.tsaverapp.ui.NewMainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.ui.DownloadOptionsDialog;
 import resolver.ResolverStub;
 
 /** The resolver stand-in (one per JVM, the app's resolver setting pointed at it) and waits on the app's threads. */
@@ -45,14 +57,14 @@ final class TestSupport {
         return new File(new File(videos(), id), name);
     }
 
-    /** Runs the main looper until done holds, or fails after 15 s. */
+    /** Runs the main looper, its clock too, until done holds, or fails after 15 s. */
     static void settle(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -60,6 +72,40 @@ final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest snackbar's text view on Home, or null. */
+    static TextView snackbar(NewMainActivity main) {
+        ViewGroup parent = main.findViewById(R.id.root_parent);
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            TextView text = parent.getChildAt(i).findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** Types the link on Home and taps Download; returns the options dialog once the link resolves. */
+    static Dialog resolveOnHome(NewMainActivity main, String link) {
+        ((EditText) main.findViewById(R.id.url_input)).setText(link);
+        main.findViewById(R.id.btn_text_download).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof DownloadOptionsDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Resolves the link on Home, taps the option and waits for the outcome's snackbar. */
+    static String downloadOnHome(NewMainActivity main, String link, int option) {
+        return choose(main, resolveOnHome(main, link), option);
+    }
+
+    /** Taps the option in the options dialog (storage allowed) and waits for the outcome's snackbar. */
+    static String choose(NewMainActivity main, Dialog options, int option) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TextView before = snackbar(main);
+        options.findViewById(option).performClick();
+        settle(() -> snackbar(main) != before);
+        return snackbar(main).getText().toString();
     }
 
     /** Clears data, runs the request, and returns the value it posts. */
