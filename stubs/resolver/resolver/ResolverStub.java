@@ -30,9 +30,10 @@ public final class ResolverStub {
     private final File folder;
     private final HttpServer server;
 
-    public ResolverStub(File folder) throws IOException {
+    /** Serves folder on 127.0.0.1 at port (0: any free port). */
+    public ResolverStub(File folder, int port) throws IOException {
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::resolve);
         server.createContext("/files/", this::serveFile);
         server.start();

@@ -40,7 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String link = System.getProperty("link");
-        System.setProperty("tiksave.api", new ResolverStub(new File(System.getProperty("videos", "videos"))).baseUrl());
+        System.setProperty("tiksave.api", new ResolverStub(new File(System.getProperty("videos", "videos")), 0).baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent next = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

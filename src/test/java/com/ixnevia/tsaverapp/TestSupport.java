@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -26,14 +27,14 @@ import java.util.function.BooleanSupplier;
 import app.ui.DownloadOptionsDialog;
 import resolver.ResolverStub;
 
-/** The resolver stand-in (one per JVM, the app's resolver setting pointed at it) and waits on the app's threads. */
+/** The resolver stand-in (one per JVM, where the pom points the app's resolver setting) and waits on the app's threads. */
 final class TestSupport {
     private static File folder;
 
     static synchronized File videos() throws IOException {
         if (folder == null) {
             folder = Files.createTempDirectory("videos").toFile();
-            System.setProperty("tiksave.api", new ResolverStub(folder).baseUrl());
+            new ResolverStub(folder, URI.create(System.getProperty("tiksave.api")).getPort());
         }
         return folder;
     }
