@@ -27,7 +27,6 @@ class DownloadViewModel : BaseViewModel() {
 
 
     val errorLiveData by lazy { errorData() }
-    private fun createErrorLiveData() = MutableLiveData<Throwable?>()
 
     interface DownloadCallback {
         fun onStartDownload()
