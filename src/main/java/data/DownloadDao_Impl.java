@@ -82,73 +82,27 @@ public final class DownloadDao_Impl implements DownloadDao {
 
   @Override
   public Object insert(final DownloadItemBean[] items, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
-      @Override
-      public Unit call() throws Exception {
-        __db.beginTransaction();
-        try {
-          __insertionAdapterOfDownloadItemBean.insert(items);
-          __db.setTransactionSuccessful();
-          return Unit.INSTANCE;
-        } finally {
-          __db.endTransaction();
-        }
-      }
-    }, $completion);
+    return __inTransaction(() -> __insertionAdapterOfDownloadItemBean.insert(items), $completion);
   }
 
   @Override
   public Object delete(final DownloadItemBean[] items, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
-      @Override
-      public Unit call() throws Exception {
-        __db.beginTransaction();
-        try {
-          __deletionAdapterOfDownloadItemBean.handleMultiple(items);
-          __db.setTransactionSuccessful();
-          return Unit.INSTANCE;
-        } finally {
-          __db.endTransaction();
-        }
-      }
-    }, $completion);
+    return __inTransaction(() -> __deletionAdapterOfDownloadItemBean.handleMultiple(items), $completion);
   }
 
   @Override
   public Object update(final DownloadItemBean[] items, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
-      @Override
-      public Unit call() throws Exception {
-        __db.beginTransaction();
-        try {
-          __updateAdapterOfDownloadItemBean.handleMultiple(items);
-          __db.setTransactionSuccessful();
-          return Unit.INSTANCE;
-        } finally {
-          __db.endTransaction();
-        }
-      }
-    }, $completion);
+    return __inTransaction(() -> __updateAdapterOfDownloadItemBean.handleMultiple(items), $completion);
   }
 
   @Override
   public Object deleteAll(final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
-      @Override
-      public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-        try {
-          __db.beginTransaction();
-          try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-            return Unit.INSTANCE;
-          } finally {
-            __db.endTransaction();
-          }
-        } finally {
-          __preparedStmtOfDeleteAll.release(_stmt);
-        }
+    return __inTransaction(() -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+      try {
+        _stmt.executeUpdateDelete();
+      } finally {
+        __preparedStmtOfDeleteAll.release(_stmt);
       }
     }, $completion);
   }
@@ -184,6 +138,22 @@ public final class DownloadDao_Impl implements DownloadDao {
         } finally {
           _cursor.close();
           _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  private Object __inTransaction(final Runnable _body, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() {
+        __db.beginTransaction();
+        try {
+          _body.run();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
         }
       }
     }, $completion);
