@@ -55,7 +55,7 @@ public class StartApp {
             if (next != null && next.getComponent() != null) {
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 System.out.println("activity: " + activity.getClass().getSimpleName());
-                if (link == null) {
+                if (link == null && !(activity instanceof SplashActivity)) {
                     settleAt = System.currentTimeMillis() + 1000;
                 }
             } else if (next != null) {
