@@ -40,14 +40,14 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
     private fun fillDescriptions() {
         val item1 = DescriptionRowView(this.context)
         item1.setItem(
-                2131623937,
+                R.drawable.ic_subscription_item,
                 context.getString(R.string.remove_voice_download_with_ads),
                 context.getString(R.string.detail_remove_ads),
         )
 
         val item2 = DescriptionRowView(this.context)
         item2.setItem(
-                2131623937,
+                R.drawable.ic_subscription_item,
                 context.getString(R.string.fast_download),
                 context.getString(R.string.fast_download_detail),
         )
@@ -55,14 +55,14 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
         // 创建但不加入列表
         val item3 = DescriptionRowView(this.context)
         item3.setItem(
-            2131623937,
+            R.drawable.ic_subscription_item,
             context.getString(R.string.hd_download),
             context.getString(R.string.hd_download_detail),
         )
 
         val item4 = DescriptionRowView(this.context)
         item4.setItem(
-            2131623937,
+            R.drawable.ic_subscription_item,
             context.getString(R.string.unlimited_download),
             context.getString(R.string.unlimit_downloads),
         )

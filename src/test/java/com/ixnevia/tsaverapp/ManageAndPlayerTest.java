@@ -115,7 +115,7 @@ public class ManageAndPlayerTest {
         RadioButton manageTab = main.findViewById(R.id.tab_two_button);
         TestSupport.downloadOnHome(main, link, R.id.tvDownloadBtn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(2131623936, shadowOf(manageTab.getCompoundDrawables()[1]).getCreatedFromResId());
+        assertEquals(R.drawable.tab_manage_new, shadowOf(manageTab.getCompoundDrawables()[1]).getCreatedFromResId());
 
         manageTab.performClick();
         assertEquals(R.drawable.tab_manage_white, shadowOf(manageTab.getCompoundDrawables()[1]).getCreatedFromResId());

@@ -56,7 +56,7 @@ public class NewMainActivity extends BaseActivity implements RadioGroup.OnChecke
         if (extras != null) {
             intent.putExtras(extras);
             intent.setAction(Intent.ACTION_SEND);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         context.startActivity(intent);
     }
@@ -103,7 +103,7 @@ public class NewMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     private void updateTabIcon() {
         if (firstTabSelected) {
-            tabTwoButton.setCompoundDrawablesWithIntrinsicBounds(0, 2131623936, 0, 0);
+            tabTwoButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_manage_new, 0, 0);
         }
     }
 
@@ -166,6 +166,7 @@ public class NewMainActivity extends BaseActivity implements RadioGroup.OnChecke
                             Map<String, Object> params = new HashMap<>();
                             params.put("event_url", sharedText);
                             AnalyticsLogger.getInstance().logEvent("tiktok_invalid_url", params);
+                            setIntent(null);
                         }
                     }
                     homeFragment.scheduleAutoPaste();
