@@ -3,6 +3,7 @@ package com.ixnevia.tiksave
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -49,7 +50,7 @@ class TikSaveApplication : Application() {
         })
     }
 
-    /** Shows the app-open ad when one is loaded; the listener hears once it is dismissed, or at once when there is none. */
+    /** Shows the app-open ad when one is loaded; the listener hears once it is dismissed or fails to show, or at once when there is none. */
     fun showAdIfAvailable(activity: Activity, listener: OnShowAdCompleteListener) {
         val ad = appOpenAd
         if (ad == null || AdMobLoader.isUserPro()) {
@@ -59,6 +60,10 @@ class TikSaveApplication : Application() {
         appOpenAd = null
         ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
+                listener.onShowAdComplete()
+            }
+
+            override fun onAdFailedToShowFullScreenContent(error: AdError) {
                 listener.onShowAdComplete()
             }
         })

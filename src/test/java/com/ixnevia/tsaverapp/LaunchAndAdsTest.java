@@ -3,6 +3,7 @@ package com.ixnevia.tsaverapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import app.ui.DownloadOptionsDialog;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.ixnevia.config.AdSharePerferceUitl;
+import com.ixnevia.tiksave.TikSaveApplication;
 import com.ixnevia.tsaverapp.ui.NewMainActivity;
 import com.ixnevia.tsaverapp.ui.SplashActivity;
 import com.ixnevia.tsaverapp.util.Utils;
@@ -72,6 +74,15 @@ public class LaunchAndAdsTest {
     }
 
     @Test
+    public void anAppOpenAdThatFailsToShowStillLetsItsCallerGoOn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        splash.finish();
+        boolean[] done = {false};
+        ((TikSaveApplication) app).showAdIfAvailable(splash, () -> done[0] = true);
+        assertTrue(done[0]);
+    }
+
+    @Test
     public void proUserGoesStraightOnWithoutAds() {
         Utils.Companion.setSharedBool(app, "KEY_USER_PRO", true);
         Intent intent = launch(new Intent(Intent.ACTION_MAIN));
@@ -97,7 +108,9 @@ public class LaunchAndAdsTest {
     public void sharedTikTokLinkIsPutInTheInputAndSubmitted() throws Exception {
         String link = TestSupport.video("carol", "7101", "sunset", "play.mp4");
         Utils.Companion.setSharedBool(app, "KEY_USER_PRO", true);
-        NewMainActivity main = openMain(launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)));
+        Intent intent = launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link));
+        assertEquals(link, intent.getStringExtra("shared_url"));
+        NewMainActivity main = openMain(intent);
         assertEquals(link, ((EditText) main.findViewById(R.id.url_input)).getText().toString());
         TestSupport.settle(() -> ShadowDialog.getLatestDialog() instanceof DownloadOptionsDialog);
     }

@@ -30,6 +30,7 @@ public class SplashActivity extends BaseActivity {
 
     private TextView countdownView;
     private long countdownSeconds;
+    private CountDownTimer countdownTimer;
 
     private final AtomicBoolean navigated = new AtomicBoolean(false);
 
@@ -64,10 +65,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startCountdown(long durationMillis) {
-        new CountDownTimer(durationMillis, 1000L) {
+        countdownTimer = new CountDownTimer(durationMillis, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countdownSeconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1L;
+                countdownView.setText(String.valueOf(countdownSeconds));
             }
 
             @Override
@@ -94,6 +96,7 @@ public class SplashActivity extends BaseActivity {
                         extras = new Bundle();
                     }
                     extras.putString("shared_url", sharedUrl);
+                    intent.putExtras(extras);
                     Log.d(TAG, "Valid shared URL received: " + sharedUrl);
                 } else {
                     Log.w(TAG, "Rejected URL from unknown source: " + sharedUrl);
@@ -134,6 +137,14 @@ public class SplashActivity extends BaseActivity {
             AdMobLoader.Companion.getAdLoader().initializeMobileAds();
             ((TikSaveApplication) getApplication()).loadAd(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -8,6 +8,9 @@ public abstract class FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
     }
 
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+
     public void onAdImpression() {
     }
 

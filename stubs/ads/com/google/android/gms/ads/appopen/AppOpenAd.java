@@ -14,7 +14,7 @@ public class AppOpenAd extends FullScreenAd {
     }
 
     public void show(Activity activity) {
-        showFullScreen();
+        showFullScreen(activity);
     }
 
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {

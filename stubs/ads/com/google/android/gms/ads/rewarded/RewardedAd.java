@@ -15,6 +15,6 @@ public class RewardedAd extends FullScreenAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        showFullScreen();
+        showFullScreen(activity);
     }
 }
