@@ -76,6 +76,6 @@ data class DownloadItemBean(
     }
 
     fun isEmpty(): Boolean {
-        return this.video_link_wm.isEmpty() && this.video_link_nwm.isEmpty() && this.music_url.isEmpty() && this.hd_video_link?.isEmpty() == true
+        return this.video_link_wm.isEmpty() && this.video_link_nwm.isEmpty() && this.music_url.isEmpty() && this.hd_video_link.isNullOrEmpty()
     }
 }

@@ -6,6 +6,7 @@ import static com.ixnevia.tsaverapp.TestSupport.settle;
 import static com.ixnevia.tsaverapp.TestSupport.video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ixnevia.db.DownloadItemBean;
 import com.ixnevia.tsaverapp.ui.NewMainActivity;
+import com.ixnevia.tsaverapp.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,9 @@ public class HomeDownloadTest {
         Dialog options = TestSupport.resolveOnHome(main, link);
         assertTrue(file("7202", "wmplay.mp4").delete());
         assertEquals(main.getString(R.string.download_failed), TestSupport.choose(main, options, R.id.tvDownloadWithWaterMarkBtn));
+
+        // a gallery copy whose file is missing gives no gallery entry
+        assertNull(FileUtils.Companion.copyPrivateToDownload(main, new File(main.getCacheDir(), "missing.mp4").getPath(), "missing.mp4"));
     }
 
     @Test

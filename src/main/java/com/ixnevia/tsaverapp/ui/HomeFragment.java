@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         try {
             showResult(null, error);
         } catch (Exception e) {
-            Log.e("HomeFragment", Objects.requireNonNull(e.getMessage()));
+            Log.e("HomeFragment", String.valueOf(e.getMessage()));
         }
     }
 
@@ -269,7 +269,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 downloader.download(TikSaveApplication.appContext, currentItem.getUrlByType(downloadType), fileName, this);
             }
         } catch (Exception e) {
-            Log.e("HomeFragment", Objects.requireNonNull(e.getMessage()));
+            Log.e("HomeFragment", String.valueOf(e.getMessage()));
+            onDownloadError(e.toString());
         }
     }
 
@@ -655,7 +656,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 showInterstitialAd();
             }
         } catch (Exception e) {
-            Log.e("HomeFragment", Objects.requireNonNull(e.getLocalizedMessage()));
+            Log.e("HomeFragment", String.valueOf(e.getLocalizedMessage()));
         }
 
     }
@@ -667,6 +668,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+            loadingDialog = null;
         }
 
         currentItem = info;
@@ -714,7 +716,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             AdMobLoader.Companion.getAdLoader().loadNativeAd(getActivity(), adView, "ca-app-pub-0000000000000000/0000000000");
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -734,9 +736,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if ((System.currentTimeMillis() - lastShowTime) > 43200000L) {
                     showPurchaseDialog();
                     AnalyticsLogger.getInstance().logEvent("auto_show_in_app_purchase_dialog");
+                    Utils.Companion.setSharedLong(getActivity(), "LAST_SHOW_IN_APP_PURCHASE_DIALOG_TIME", System.currentTimeMillis());
                 }
-
-                Utils.Companion.setSharedLong(getActivity(), "LAST_SHOW_IN_APP_PURCHASE_DIALOG_TIME", System.currentTimeMillis());
             }
 
             @Override

@@ -11,6 +11,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.OutputStream
+import java.net.HttpURLConnection
 import java.net.URL
 import java.text.DecimalFormat
 import kotlin.concurrent.thread
@@ -38,7 +39,7 @@ abstract class FileUtils {
 
             val path = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val resolver: ContentResolver = context.getContentResolver()
-            val uri = resolver.insert(path, content)
+            var uri = resolver.insert(path, content)
 
             var fis: FileInputStream? = null
             var fos: OutputStream? = null
@@ -58,6 +59,8 @@ abstract class FileUtils {
                 };
             } catch (ex: Exception) {
                 Log.i("copyPrivateToDownload--",  "fail: ")
+                if (uri != null) resolver.delete(uri, null, null)
+                uri = null
             }
 
             try {
@@ -93,6 +96,7 @@ abstract class FileUtils {
                 val obj = URL(url).openConnection()
                 obj.connect()
                 size = obj.getContentLength()
+                (obj as? HttpURLConnection)?.disconnect()
                 Log.i("sasa","file_size = ${size}")
             } catch (e: IOException) {
                 e.printStackTrace()

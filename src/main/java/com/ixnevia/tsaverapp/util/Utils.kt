@@ -10,7 +10,7 @@ import java.util.regex.Pattern
 abstract class Utils {
     companion object {
         val TAG: String get() = logTag
-        private val logTag = this.javaClass.javaClass.simpleName
+        private val logTag = Utils::class.java.simpleName
 
 
 
@@ -44,7 +44,7 @@ abstract class Utils {
             val seconds = (milliseconds % (1000 * 60 * 60) % (1000 * 60) / 1000).toInt()
             // Add hours if there
             if (hours > 0) {
-                finalTimerString = "$hours:"
+                finalTimerString = if (minutes < 10) "$hours:0" else "$hours:"
             }
 
             // Prepending 0 to seconds if it is one digit
