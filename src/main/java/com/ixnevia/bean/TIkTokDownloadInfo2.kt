@@ -1,12 +1,12 @@
 package com.ixnevia.bean
 
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 data class TIkTokDownloadInfo2(
-    @FieldName("code")
+    @SerializedName("code")
     val code: Int,
-    @FieldName("msg")
+    @SerializedName("msg")
     val msg: String = "",
-    @FieldName("data")
+    @SerializedName("data")
     val data: TIkTokDownloadInfo2Data
 )

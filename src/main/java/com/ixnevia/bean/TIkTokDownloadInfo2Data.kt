@@ -1,36 +1,36 @@
 package com.ixnevia.bean
 
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 data class TIkTokDownloadInfo2Data(
-    @FieldName("aweme_id")
+    @SerializedName("aweme_id")
     val aweme_id: String = "",
-    @FieldName("id")
+    @SerializedName("id")
     val id: String = "",
-    @FieldName("region")
+    @SerializedName("region")
     val region: String = "",
-    @FieldName("title")
+    @SerializedName("title")
     val title: String = "",
-    @FieldName("cover")
+    @SerializedName("cover")
     val cover: String = "",
-    @FieldName("play")
+    @SerializedName("play")
     val play: String = "",
-    @FieldName("wmplay")
+    @SerializedName("wmplay")
     val wmplay: String = "",
-    @FieldName("hdplay")
+    @SerializedName("hdplay")
     val hdplay: String = "",
-    @FieldName("music")
+    @SerializedName("music")
     val music: String = "",
-    @FieldName("music_info")
+    @SerializedName("music_info")
     val music_info: TIkTokDownloadInfo2DataMusic,
-    @FieldName("play_count")
+    @SerializedName("play_count")
     val play_count: Long,
-    @FieldName("digg_count")
+    @SerializedName("digg_count")
     val digg_count: Long,
-    @FieldName("comment_count")
+    @SerializedName("comment_count")
     val comment_count: Long,
-    @FieldName("create_time")
+    @SerializedName("create_time")
     val create_time: Long,
-    @FieldName("author")
+    @SerializedName("author")
     val author: TIkTokDownloadInfo2DataAuthor
 )

@@ -1,14 +1,14 @@
 package com.ixnevia.bean
 
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 data class TIkTokDownloadInfo2DataAuthor(
-    @FieldName("id")
+    @SerializedName("id")
     val id: String = "",
-    @FieldName("unique_id")
+    @SerializedName("unique_id")
     val unique_id: String = "",
-    @FieldName("nickname")
+    @SerializedName("nickname")
     val nickname: String = "",
-    @FieldName("avatar")
+    @SerializedName("avatar")
     val avatar: String = ""
 )

@@ -1,14 +1,14 @@
 package com.ixnevia.bean
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class TIkTokDownloadInfo2DataMusic(
-    @field:JsonKey("id") val id : String = "",
-    @field:JsonKey("title") val title : String = "",
-    @field:JsonKey("play") val play : String = "",
-    @field:JsonKey("cover") val cover : String = "",
-    @field:JsonKey("author") val author : String = "",
-    @field:JsonKey("original") val original : Boolean,
-    @field:JsonKey("duration") val duration : Int,
-    @field:JsonKey("album") val album : String = ""
+    @field:SerializedName("id") val id : String = "",
+    @field:SerializedName("title") val title : String = "",
+    @field:SerializedName("play") val play : String = "",
+    @field:SerializedName("cover") val cover : String = "",
+    @field:SerializedName("author") val author : String = "",
+    @field:SerializedName("original") val original : Boolean,
+    @field:SerializedName("duration") val duration : Int,
+    @field:SerializedName("album") val album : String = ""
 )
