@@ -57,6 +57,6 @@ for dir in "$out"/aar/*/; do
     }' "$out/R.txt" "$dir/R.txt" > "$file"
 done
 
-# Kotlin's sources: src/main/java less the two files that are kept out of the build (README).
+# Kotlin's sources: src/main/java less the file that is kept out of the build (README).
 rm -rf "$out/src" && cp -rs "$base/src/main/java" "$out/src"
-rm "$out/src/app/state/SetStateHolder.kt" "$out/src/com/ixnevia/ad/DelayedAdLoad.kt"
+rm "$out/src/com/ixnevia/ad/DelayedAdLoad.kt"

@@ -1,7 +1,7 @@
 package app.state
 
-import androidx.compose.runtime.D0_2
-import androidx.compose.runtime.x_2
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
 object SetStateHolder {
 
@@ -12,6 +12,6 @@ object SetStateHolder {
     /**
      * 状态持有者；默认返回 null。
      */
-    val stateHolder: D0_2 =
-        x_2.e(NullSetProvider)
+    val stateHolder: ProvidableCompositionLocal<Set<*>?> =
+        staticCompositionLocalOf(NullSetProvider)
 }
