@@ -20,7 +20,7 @@ interface Downloader {
  * completion (saved path, whether it is audio) or the error on the main thread.
  * A finished video is also copied to the gallery.
  */
-class AppDatabase(private val context: Context) : Downloader {
+class FileDownloader(private val context: Context) : Downloader {
     private var videoMode = true
 
     override fun setVideoMode(videoMode: Boolean) {

@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import com.ixnevia.db.DownloadItemBean
 import com.ixnevia.network.DownloadRepository
 import com.ixnevia.tiksave.TikSaveApplication
-import downloader.AppDatabase
+import downloader.FileDownloader
 
 class DownloadViewModel : BaseViewModel() {
-    private val database = AppDatabase(TikSaveApplication.mInstance)
+    private val downloader = FileDownloader(TikSaveApplication.mInstance)
     val infoLiveData by lazy { createInfoLiveData() }
     private fun createInfoLiveData() = MutableLiveData<DownloadItemBean?>()
 
@@ -60,7 +60,7 @@ class DownloadViewModel : BaseViewModel() {
         },{
             errorData().postValue(it)
             it.message?.let{ itInfo->
-                Log.e("NetWork:",itInfo.toString())
+                Log.e("NetWork:",itInfo)
             }
         },{})
 

@@ -88,7 +88,7 @@ class DownloadOptionsDialog constructor(
     }
 
     fun bind(info: DownloadItemBean) {
-        ImageUitls.loadFirstFrameRemoteVideo(context, ivCover, info.cover2)
+        ImageUitls.loadFirstFrameRemoteVideo(context, ivCover, info.cover)
         tvAuthorName.text = info.authorNickname
         tvAuthorDesc.text = info.authorDesc
 

@@ -51,7 +51,6 @@ data class DownloadItemBean(
 
     // camelCase names the UI reads; the snake_case properties are the database columns
     val shareUrl get() = share_url
-    val cover2 get() = cover
     val authorNickname get() = author_nickname
     val authorDesc get() = author_desc
     var downloadType by ::download_type

@@ -33,7 +33,7 @@ public class ResolveAndSaveTest {
         assertTrue(item.getUrlByType(DownloadItemBean.Companion.getDOWNLOAD_NW()).endsWith("/7001/play.mp4"));
         assertTrue(item.getUrlByType(DownloadItemBean.Companion.getDOWNLOAD_WM()).endsWith("/7001/wmplay.mp4"));
         assertTrue(item.getUrlByType(DownloadItemBean.Companion.getDOWNLOAD_MP3()).endsWith("/7001/music.mp3"));
-        assertTrue(item.getCover2().endsWith("/7001/cover.jpg"));
+        assertTrue(item.getCover().endsWith("/7001/cover.jpg"));
         // without hd=1 the API gives no HD link, and HD falls back to the ordinary video
         assertTrue(item.getUrlByType(DownloadItemBean.Companion.getDOWNLOAD_HD_VIDEO()).endsWith("/7001/play.mp4"));
 

@@ -1,6 +1,6 @@
 package com.ixnevia.tsaverapp.ui;
 
-import downloader.AppDatabase;
+import downloader.FileDownloader;
 import downloader.Downloader;
 
 import base.BaseFragment;
@@ -56,10 +56,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener, DownloadViewModel.DownloadCallback {
-    private static final String TAG = "a";
+    private static final String TAG = "HomeFragment";
 
     private int downloadType = DownloadItemBean.Companion.getDOWNLOAD_NW();
 
@@ -95,7 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private String lastUrl = "";
     private DownloadItemBean currentItem;
 
-    private final Downloader downloader = new AppDatabase(TikSaveApplication.appContext);
+    private final Downloader downloader = new FileDownloader(TikSaveApplication.appContext);
 
     private DownloadCallback callback;
     private boolean downloading = false;
@@ -247,7 +246,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         try {
             showResult(null, error);
         } catch (Exception e) {
-            Log.e("HomeFragment", String.valueOf(e.getMessage()));
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -269,7 +268,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 downloader.download(TikSaveApplication.appContext, currentItem.getUrlByType(downloadType), fileName, this);
             }
         } catch (Exception e) {
-            Log.e("HomeFragment", String.valueOf(e.getMessage()));
+            Log.e(TAG, String.valueOf(e.getMessage()));
             onDownloadError(e.toString());
         }
     }
@@ -504,7 +503,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         resultLayout.setVisibility(View.VISIBLE);
         progressBar.setMax(100);
         progressBar.setVisibility(View.VISIBLE);
-        ImageUitls.Companion.loadFirstFrameRemoteVideo(getContext(), thumbnailView, item.getCover2());
+        ImageUitls.Companion.loadFirstFrameRemoteVideo(getContext(), thumbnailView, item.getCover());
         titleView.setText(item.getAuthorNickname());
         authorView.setText(item.getAuthorDesc());
         progressText.setText("");
@@ -543,7 +542,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else if (soFarBytes < 100 && soFarBytes > 0) {
                 progressValue = soFarBytes + "%";
             }
-            Log.d("HomeFragment", "progressValue:" + progressValue + " soFarBytes:" + soFarBytes + " totalBytes" + totalBytes);
+            Log.d(TAG, "progressValue:" + progressValue + " soFarBytes:" + soFarBytes + " totalBytes" + totalBytes);
             progressText.setText(progressValue);
         }
     }
@@ -656,7 +655,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 showInterstitialAd();
             }
         } catch (Exception e) {
-            Log.e("HomeFragment", String.valueOf(e.getLocalizedMessage()));
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
         }
 
     }
