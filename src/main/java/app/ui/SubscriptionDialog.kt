@@ -253,7 +253,7 @@ class SubscriptionDialog constructor(context: Context, private val onStartSubscr
         }
 
         val list = PurchasesBillingMananger.sPurchasesBillingMananger.getProductDetailsList()
-        if((list != null) && (list.isNotEmpty() == true)) {
+        if((list != null) && list.isNotEmpty()) {
             showPriceItems(list)
         } else {
             PurchasesBillingMananger.sPurchasesBillingMananger.queryProductDetails { _list ->

@@ -234,8 +234,7 @@ class PurchasesBillingMananger(context: Context) {
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build()
 
-            val result = billingClient.launchBillingFlow(activity, billingFlowParams)
-            result.responseCode
+            billingClient.launchBillingFlow(activity, billingFlowParams)
         } catch (e: Exception) {
             e.message?.let { Log.d(tag, it) }
         }

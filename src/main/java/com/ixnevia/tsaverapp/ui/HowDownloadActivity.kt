@@ -32,7 +32,7 @@ class HowDownloadActivity : AppCompatActivity(R.layout.activity_howdownload) {
             supportActionBar.setDisplayHomeAsUpEnabled(true)
         }
 
-        if (Build.VERSION.SDK_INT >= 35 /* Android 15 */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(
                 main,
                 OnApplyWindowInsetsListener { v: View?, insets: WindowInsetsCompat ->

@@ -39,7 +39,7 @@ public class NewMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     public static boolean initialized = false;
 
-    private static final String TAG = NewPlayerActivity.class.getSimpleName();
+    private static final String TAG = NewMainActivity.class.getSimpleName();
 
     private FrameLayout tabOneContainer, tabTwoContainer;
     private RadioGroup tabGroup;

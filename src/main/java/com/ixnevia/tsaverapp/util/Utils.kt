@@ -9,8 +9,7 @@ import java.util.regex.Pattern
 
 abstract class Utils {
     companion object {
-        val TAG: String get() = logTag
-        private val logTag = Utils::class.java.simpleName
+        val TAG: String = Utils::class.java.simpleName
 
 
 
