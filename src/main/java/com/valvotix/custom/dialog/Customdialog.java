@@ -73,7 +73,7 @@ public class Customdialog {
         headerIcon.setLayoutParams(iconParams);
 
         try (InputStream is = activity.getAssets().open("image.png")) {
-            android.graphics.Bitmap bmp = BitmapFactory.decodeStream(is);
+            Bitmap bmp = BitmapFactory.decodeStream(is);
             headerIcon.setImageBitmap(bmp);
         } catch (IOException e) {
             e.printStackTrace();
@@ -99,11 +99,11 @@ public class Customdialog {
         btnMoreApps.setTextColor(Color.WHITE);
         btnMoreApps.setTypeface(robotoRegular);
 
-       GradientDrawable back = new GradientDrawable();
-       back.setCornerRadius(dp(activity, 12));
-       back.setColor(Color.parseColor("#222428"));
-       back.setStroke(dp(activity, 1), Color.parseColor("#747474"));
-       btnMoreApps.setBackground(back);
+       GradientDrawable moreAppsBg = new GradientDrawable();
+       moreAppsBg.setCornerRadius(dp(activity, 12));
+       moreAppsBg.setColor(Color.parseColor("#222428"));
+       moreAppsBg.setStroke(dp(activity, 1), Color.parseColor("#747474"));
+       btnMoreApps.setBackground(moreAppsBg);
 
         headerLayout.addView(headerIcon);
         headerLayout.addView(headerTitle);
@@ -146,26 +146,26 @@ actionsRow.setLayoutParams(new LinearLayout.LayoutParams(
     LinearLayout.LayoutParams.WRAP_CONTENT
 ));
 
-TextView btnStartFromStore = new TextView(activity);
-btnStartFromStore.setText("من نحن");
-btnStartFromStore.setTypeface(robotoRegular);
-btnStartFromStore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-btnStartFromStore.setTextColor(Color.WHITE);
-btnStartFromStore.setPadding(dp(activity, 12), dp(activity, 8), dp(activity, 12), dp(activity, 8));
-GradientDrawable bgStore = new GradientDrawable();
-bgStore.setCornerRadius(dp(activity, 12));
-bgStore.setColor(Color.parseColor("#222428"));
-bgStore.setStroke(dp(activity, 1), Color.parseColor("#747474"));
-btnStartFromStore.setBackground(bgStore);
-LinearLayout.LayoutParams pStore = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-pStore.setMargins(0, 0, dp(activity, 12), 0);
-btnStartFromStore.setLayoutParams(pStore);
-actionsRow.addView(btnStartFromStore);
+TextView btnAboutUs = new TextView(activity);
+btnAboutUs.setText("من نحن");
+btnAboutUs.setTypeface(robotoRegular);
+btnAboutUs.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+btnAboutUs.setTextColor(Color.WHITE);
+btnAboutUs.setPadding(dp(activity, 12), dp(activity, 8), dp(activity, 12), dp(activity, 8));
+GradientDrawable aboutUsBg = new GradientDrawable();
+aboutUsBg.setCornerRadius(dp(activity, 12));
+aboutUsBg.setColor(Color.parseColor("#222428"));
+aboutUsBg.setStroke(dp(activity, 1), Color.parseColor("#747474"));
+btnAboutUs.setBackground(aboutUsBg);
+LinearLayout.LayoutParams aboutUsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+aboutUsParams.setMargins(0, 0, dp(activity, 12), 0);
+btnAboutUs.setLayoutParams(aboutUsParams);
+actionsRow.addView(btnAboutUs);
 
 // Spacer pushes the switch to the far side
-View divider = new View(activity);
-divider.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 1f));
-actionsRow.addView(divider);
+View spacer = new View(activity);
+spacer.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 1f));
+actionsRow.addView(spacer);
 
 
 TextView labelDontShow = new TextView(activity);
@@ -219,29 +219,29 @@ mainLayout.addView(actionsRow);
 );
         closeParams.setMargins(0, 0, dp(activity,10), 0);
         btnClose.setLayoutParams(closeParams);
-        GradientDrawable closebs = new GradientDrawable();
-       closebs.setCornerRadius(dp(activity, 20));
-       closebs.setColor(Color.parseColor("#222428"));
-       btnClose.setBackground(closebs);
+        GradientDrawable closeButtonBg = new GradientDrawable();
+       closeButtonBg.setCornerRadius(dp(activity, 20));
+       closeButtonBg.setColor(Color.parseColor("#222428"));
+       btnClose.setBackground(closeButtonBg);
 
-        Button btnContinue = new Button(activity);
-        btnContinue.setText("موقعنا");
-        btnContinue.setAllCaps(false);
-        btnContinue.setTypeface(robotoRegular);
-        btnContinue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        btnContinue.setTextColor(Color.WHITE);
-        LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(
+        Button btnWebsite = new Button(activity);
+        btnWebsite.setText("موقعنا");
+        btnWebsite.setAllCaps(false);
+        btnWebsite.setTypeface(robotoRegular);
+        btnWebsite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        btnWebsite.setTextColor(Color.WHITE);
+        LinearLayout.LayoutParams websiteParams = new LinearLayout.LayoutParams(
        0,
         dp(activity,50),
         1f
 );
-        btnContinue.setLayoutParams(continueParams);
-        GradientDrawable bs = new GradientDrawable(
+        btnWebsite.setLayoutParams(websiteParams);
+        GradientDrawable websiteBg = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{Color.parseColor("#6A11CB"), Color.parseColor("#2575FC")}
         );
-        bs.setCornerRadius(dp(activity, 20));
-        btnContinue.setBackground(bs);
+        websiteBg.setCornerRadius(dp(activity, 20));
+        btnWebsite.setBackground(websiteBg);
         final boolean[] isDismissing = {false};
 
         btnClose.setOnClickListener(v -> {
@@ -251,7 +251,7 @@ mainLayout.addView(actionsRow);
           animateOut(mainLayout, dialog::dismiss);
          });
 
-        btnContinue.setOnClickListener(v -> {
+        btnWebsite.setOnClickListener(v -> {
         if (isDismissing[0]) return;
           isDismissing[0] = true;
           prefs.edit().putBoolean(KEY_DONT_SHOW, switchDontShow.isChecked()).apply();
@@ -264,7 +264,7 @@ mainLayout.addView(actionsRow);
         
 
         buttonLayout.addView(btnClose);
-        buttonLayout.addView(btnContinue);
+        buttonLayout.addView(btnWebsite);
         mainLayout.addView(buttonLayout);
 
         dialog.setContentView(mainLayout);
@@ -293,7 +293,7 @@ mainLayout.addView(actionsRow);
           if (width > max) width = max;
           dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        btnStartFromStore.setOnClickListener(v -> {
+        btnAboutUs.setOnClickListener(v -> {
     Dialog infoDialog = new Dialog(activity);
     infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     infoDialog.setCancelable(true);
@@ -395,8 +395,8 @@ mainLayout.addView(actionsRow);
 
     LinearLayout appsLayout = new LinearLayout(activity);
     appsLayout.setOrientation(LinearLayout.VERTICAL);
-    int pad1 = dp(activity, 16);
-    appsLayout.setPadding(pad1, pad1, pad1, pad1);
+    int pad = dp(activity, 16);
+    appsLayout.setPadding(pad, pad, pad, pad);
 
     GradientDrawable bg = new GradientDrawable();
     bg.setColor(Color.parseColor("#E60F1113"));
@@ -414,14 +414,14 @@ appsTitle.setPadding(0, 0, 0, dp(activity, 12));
 appsLayout.addView(appsTitle);
 
 ScrollView scroll = new ScrollView(activity);
-LinearLayout.LayoutParams scrollParams1 = new LinearLayout.LayoutParams(
+LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT,
         dp(activity, 340)
 );
-scroll.setLayoutParams(scrollParams1);
+scroll.setLayoutParams(scrollParams);
 
 // Each entry: icon asset, app name, link
-String[][] apps1 = {
+String[][] apps = {
         {"apps/capcut.png", "CapCut Pro", "https://apphub.example/capcut/"},
         {"apps/spotify.png", "Spotify", "https://apphub.example/spotify/"},
         {"apps/telegram.png", "Telegram", "https://t.me/AppHub"},
@@ -437,7 +437,7 @@ appsContainer.setOrientation(LinearLayout.VERTICAL);
 appsContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 appsContainer.setPadding(0, 0, 0, 0);
 
-for (String[] app : apps1) {
+for (String[] app : apps) {
     LinearLayout card = createAppCard(activity, app[0], app[1], app[2]);
     LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) card.getLayoutParams();
     cardParams.setMargins(0, 0, 0, dp(activity, 12)); 
@@ -489,10 +489,10 @@ closeApps.setOnClickListener(view -> {
 
     if (appsDialog.getWindow() != null) {
     appsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-    WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
-    lp1.copyFrom(appsDialog.getWindow().getAttributes());
-    lp1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-    appsDialog.getWindow().setAttributes(lp1);
+    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+    lp.copyFrom(appsDialog.getWindow().getAttributes());
+    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    appsDialog.getWindow().setAttributes(lp);
 
     int appsWidth = activity.getResources().getDisplayMetrics().widthPixels;
     int desired = (int) (appsWidth * 0.88f) + dp(activity, 4);
@@ -505,23 +505,22 @@ closeApps.setOnClickListener(view -> {
    }
 
     private static LinearLayout createAppCard(Activity activity, String imagePath, String name, String link) {
-    LinearLayout card1 = new LinearLayout(activity);
-    card1.setOrientation(LinearLayout.HORIZONTAL);
-    card1.setGravity(Gravity.CENTER_VERTICAL);
-    LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(dp(activity, 300), dp(activity, 80));
-    p1.setMargins(0, 0, dp(activity, 12), 0);
-    card1.setLayoutParams(p1);
-    card1.setPadding(dp(activity, 12), dp(activity, 12), dp(activity, 12), dp(activity, 12));
+    LinearLayout card = new LinearLayout(activity);
+    card.setOrientation(LinearLayout.HORIZONTAL);
+    card.setGravity(Gravity.CENTER_VERTICAL);
+    LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(dp(activity, 300), dp(activity, 80));
+    cardParams.setMargins(0, 0, dp(activity, 12), 0);
+    card.setLayoutParams(cardParams);
+    card.setPadding(dp(activity, 12), dp(activity, 12), dp(activity, 12), dp(activity, 12));
 
-    GradientDrawable bg1 = new GradientDrawable(
+    GradientDrawable bg = new GradientDrawable(
             GradientDrawable.Orientation.TOP_BOTTOM,
             new int[]{Color.parseColor("#1A2636"), Color.parseColor("#0A1A2F")});
-    bg1.setCornerRadius(dp(activity, 16));
-    bg1.setStroke(dp(activity, 1), Color.parseColor("#D3D3D3"));
-    card1.setBackground(bg1);
-    card1.setElevation(dp(activity, 6));
+    bg.setCornerRadius(dp(activity, 16));
+    bg.setStroke(dp(activity, 1), Color.parseColor("#D3D3D3"));
+    card.setBackground(bg);
+    card.setElevation(dp(activity, 6));
     Typeface audiowide = Typeface.createFromAsset(activity.getAssets(), "fonts/Audiowide-Regular.ttf");
-    Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Bold.ttf");
     Typeface robotoRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
 
     ImageView img = new ImageView(activity);
@@ -531,47 +530,47 @@ closeApps.setOnClickListener(view -> {
     img.setLayoutParams(imgP);
 
     try (InputStream is = activity.getAssets().open(imagePath)) {
-        Bitmap bmp1 = BitmapFactory.decodeStream(is);
-        img.setImageBitmap(bmp1);
+        Bitmap bmp = BitmapFactory.decodeStream(is);
+        img.setImageBitmap(bmp);
     } catch (IOException e) {
         e.printStackTrace();
     }
 
-    card1.addView(img);
-    TextView title1 = new TextView(activity);
-    title1.setText(name);
-    title1.setTextColor(Color.WHITE);
-    title1.setTypeface(robotoRegular);
-    title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-    title1.setSingleLine(true);
-    title1.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    card.addView(img);
+    TextView title = new TextView(activity);
+    title.setText(name);
+    title.setTextColor(Color.WHITE);
+    title.setTypeface(robotoRegular);
+    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+    title.setSingleLine(true);
+    title.setEllipsize(android.text.TextUtils.TruncateAt.END);
     LinearLayout.LayoutParams titleP = new LinearLayout.LayoutParams(
             0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
     titleP.setMargins(0, 0, dp(activity, 8), 0);
-    title1.setLayoutParams(titleP);
-    card1.addView(title1);
+    title.setLayoutParams(titleP);
+    card.addView(title);
 
-    TextView btn1 = new TextView(activity);
-    btn1.setText("تحميل");
-    btn1.setTextColor(Color.WHITE);
-    btn1.setTypeface(audiowide);
-    btn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-    btn1.setGravity(Gravity.CENTER);
-    btn1.setPadding(dp(activity, 12), dp(activity, 8), dp(activity, 12), dp(activity, 8));
+    TextView btn = new TextView(activity);
+    btn.setText("تحميل");
+    btn.setTextColor(Color.WHITE);
+    btn.setTypeface(audiowide);
+    btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+    btn.setGravity(Gravity.CENTER);
+    btn.setPadding(dp(activity, 12), dp(activity, 8), dp(activity, 12), dp(activity, 8));
 
-    GradientDrawable btnBg1 = new GradientDrawable(
+    GradientDrawable btnBg = new GradientDrawable(
             GradientDrawable.Orientation.LEFT_RIGHT,
             new int[]{Color.parseColor("#6A11CB"), Color.parseColor("#2575FC")});
-    btnBg1.setCornerRadius(dp(activity, 14));
-    btn1.setBackground(btnBg1);
-    card1.addView(btn1);
+    btnBg.setCornerRadius(dp(activity, 14));
+    btn.setBackground(btnBg);
+    card.addView(btn);
 
-    btn1.setOnClickListener(v -> {
+    btn.setOnClickListener(v -> {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         activity.startActivity(intent);
     });
 
-    return card1;
+    return card;
     }
 
     private static void animateIn(View view) {
