@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the Buy Pro button, SubscriptionDialog, the purchase flow and what Pro unlocks. */
+/** The Buy Pro button, SubscriptionDialog, the purchase flow and what Pro unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class GoProTest {
     private NewMainActivity activity;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 11 (SettingsActivity) and job 13 (the Customdialog.zenx promo library). */
+/** SettingsActivity, and the Customdialog.zenx promo library. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPromoTest {
     @After
