@@ -234,7 +234,8 @@ class PurchasesBillingMananger(context: Context) {
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build()
 
-            billingClient.launchBillingFlow(activity, billingFlowParams)
+            val result = billingClient.launchBillingFlow(activity, billingFlowParams)
+            result.responseCode
         } catch (e: Exception) {
             e.message?.let { Log.d(tag, it) }
         }
